@@ -1,0 +1,15 @@
+package app.detection.vision;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+import faces.BitmapFaceData;
+
+/**
+ * Single-image variant, used for still bitmaps instead of camera frames.
+ */
+public interface BitmapFaceDetector extends Detector {
+
+    List<BitmapFaceData> detectBitmap(Bitmap bitmap);
+}

@@ -1,0 +1,48 @@
+package com.ralnevio.facesdk.detector.huawei;
+
+import android.graphics.PointF;
+
+import androidx.annotation.Keep;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import face.BitmapFaceData;
+
+import util.Logger;
+
+class RegFaceLandmark {
+
+    @Keep
+    public PointF point;
+    @Keep
+    public int type;
+
+    public RegFaceLandmark() {}
+
+    public static List<BitmapFaceData> convertLandmarks(Object field) {
+        List<BitmapFaceData> result = new ArrayList<>();
+        if (field instanceof List) {
+            for (int i = 0; i < ((List) field).size(); i++) {
+                Object object = ((List) field).get(i);
+                RegFaceLandmark regLandmark = new RegFaceLandmark();
+
+                // Copy every public field of the vision library's landmark into the field of the same name
+                for (Field mem : object.getClass().getFields()) {
+                    try {
+                        Field regField = RegFaceLandmark.class.getField(mem.getName());
+                        regField.set(regLandmark, mem.get(object));
+                    } catch (IllegalAccessException | NoSuchFieldException e) {
+                        Logger.error(e);
+                    }
+                }
+
+                result.add(new BitmapFaceData(regLandmark.point, regLandmark.type));
+            }
+        }
+
+        return result;
+    }
+
+}
