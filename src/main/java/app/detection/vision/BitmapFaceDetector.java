@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import faces.BitmapFaceData;
+import face.BitmapFaceData;
 
 /**
  * Single-image variant, used for still bitmaps instead of camera frames.

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 
-import liveness.BaseLivenessActivity;
-import liveness.FaceMessages;
+import base.BaseLivenessActivity;
+import res.FaceMessages;
 
 import com.ralnevio.facesdk.view.FaceAreaView;
 
@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import faces.DetectedFace;
+import face.DetectedFace;
 
 import overlay.FaceOverlayView;
 import overlay.OvalGeometry;
@@ -223,23 +223,23 @@ public final class FaceDetectionModule extends FaceDetector {
                 case FACE_IN_AREA:
                     Logger.debug("Face OK, incrementing successful count");
                     activity.helpUiFragment.clearHintText();
-                    activity.helpUiFragment.setHintText2(activity.getString(FaceMessages.bio_face_hints_2_ok));
+                    activity.helpUiFragment.setHintText(activity.getString(FaceMessages.bio_face_hints_2_ok));
                     break;
                 case FACE_TOO_BIG:
                     Logger.debug("Face too big, move away");
-                    activity.helpUiFragment.setHintText2(activity.getString(FaceMessages.bio_face_hints_2_far));
+                    activity.helpUiFragment.setHintText(activity.getString(FaceMessages.bio_face_hints_2_far));
                     break;
                 case FACE_TOO_SMALL:
                     Logger.debug("Move closer");
-                    activity.helpUiFragment.setHintText2(activity.getString(FaceMessages.bio_face_hints_2_close));
+                    activity.helpUiFragment.setHintText(activity.getString(FaceMessages.bio_face_hints_2_close));
                     break;
                 case FACE_OFF_CENTER:
                     Logger.debug("Face not centered");
-                    activity.helpUiFragment.setHintText2(activity.getString(FaceMessages.bio_face_hints_2_center));
+                    activity.helpUiFragment.setHintText(activity.getString(FaceMessages.bio_face_hints_2_center));
                     break;
                 case LOOK_STRAIGHT:
                     Logger.debug("Look straight");
-                    activity.helpUiFragment.setHintText2(activity.getString(FaceMessages.bio_face_hints_2_look));
+                    activity.helpUiFragment.setHintText(activity.getString(FaceMessages.bio_face_hints_2_look));
                     break;
             }
         }

@@ -3,7 +3,7 @@ package app.detection.vision;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import faces.DetectedFace;
+import face.DetectedFace;
 
 /**
  * frameWidth, frameHeight and cameraRotation describe the raw frame in the buffer.

@@ -17,9 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import base.BaseLivenessActivity;
-import base.FaceMessages;
-import base.SdkInfo;
-import base.ViewIds;
+import res.FaceMessages;
+import sdk.SdkInfo;
+import res.ViewIds;
 
 import callback.ResultListener;
 
@@ -35,11 +35,11 @@ import core.SmoothZoomRunnable;
 
 import app.detection.vision.FaceDetectionModule;
 
-import error.ErrorInfo;
+import errors.ErrorInfo;
 
 import frame.FrameData;
 
-import image.BitmapConverter;
+import imaging.BitmapConverter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -48,13 +48,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import log.Logger;
+import logging.Logger;
 
-import network.NetworkConfig;
+import config.NetworkConfig;
 
-import result.LivenessResult;
+import liveness.LivenessResult;
 
-import types.ErrorType;
+import enums.ErrorType;
 
 import app.ui.ErrorListFragment;
 import app.ui.ToggleUiFragment;
@@ -99,7 +99,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
             // The timeout must be cancelled before evaluation starts, otherwise it could stop a
             // session that has already reached its second capture.
             livenessCaptureActivity.handler.removeCallbacks(livenessCaptureActivity.timeoutTask);
-            livenessCaptureActivity.presenter.showProgress();
+            livenessCaptureActivity.presenter.showContent();
             livenessCaptureActivity.updateUi();
             livenessCaptureActivity.handler.postDelayed(new ResultDelayRunnable(livenessCaptureActivity), 1000L);
             byte[] firstFrame = livenessCaptureActivity.faceFrame;
@@ -297,7 +297,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         if (this.presenter == null) {
             this.presenter = new ErrorListFragment();
         }
-        y().a().i(ViewIds.resultContainer, this.presenter).f();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.resultContainer, this.presenter).commit();
         Context applicationContext = getApplicationContext();
         PackageManager packageManager = applicationContext.getPackageManager();
         try {
@@ -431,7 +431,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
             return;
         }
         this.awaitingResult = false;
-        this.presenter.showMessages(messages);
+        this.presenter.showErrors(messages);
         updateUi();
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import sdk.SdkInfo;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Handler for processing Liveness check requests
@@ -85,7 +85,7 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
 
     @Override
     public LivenessResult process(Context context, Bitmap normalImage, Bitmap scaledImage, final int scaleSize, final String id, final int tryId, final boolean cftEnabled) {
-        BitmapFaceDetector detector = DetectorFactory.createLandmarkDetector(context, detectorOption);
+        BitmapFaceDetector detector = DetectorFactory.createBitmapDetector(context, detectorOption);
 
         LivenessRequestBody.LivenessRequestBuilder builder = new LivenessRequestBody.LivenessRequestBuilder();
         builder.firstImage = prepareImage(normalImage, scaleSize);

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import network.HttpResponse;
 
-import util.Logger;
+import logging.Logger;
 import util.Utils;
 
 public class VideoUploadTask implements Runnable {

@@ -12,7 +12,7 @@ import face.DetectedFace;
 
 import reflection.ReflectionHelper;
 
-import util.Logger;
+import logging.Logger;
 
 public class HuaweiFaceDetector implements FaceDetectorApi {
 

@@ -11,13 +11,14 @@ import face.BitmapFaceData;
 
 import reflection.ReflectionHelper;
 
-import vision.BaseDetector;
+import app.detection.vision.BaseDetector;
 
 public final class HuaweiLandmarkDetector extends BaseDetector implements BitmapFaceDetector {
 
     public ReflectiveInstance landmarkDetector;
 
     public HuaweiLandmarkDetector() {
+        super(null);
         landmarkDetector = new ReflectiveInstance("com.ralnevio.huaweivision.HuaweiLandmarkDetector");
     }
 

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import reflection.ReflectionHelper;
 
-import util.Logger;
+import logging.Logger;
 
 public class ReflectiveInstance {
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import face.BitmapFaceData;
 
-import util.Logger;
+import logging.Logger;
 
 class RegFaceLandmark {
 

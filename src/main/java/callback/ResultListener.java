@@ -1,0 +1,11 @@
+package callback;
+
+import liveness.LivenessResult;
+
+/**
+ * The host's receiver of the liveness result.
+ */
+public interface ResultListener {
+
+    void onResult(LivenessResult result);
+}

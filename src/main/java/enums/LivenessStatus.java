@@ -1,0 +1,9 @@
+package enums;
+
+/**
+ * The server's liveness verdict.
+ */
+public enum LivenessStatus {
+    PASSED,
+    UNKNOWN
+}

@@ -1,0 +1,11 @@
+package errors;
+
+/**
+ * A request could not be turned into its body.
+ */
+public class SerializationException extends Exception {
+
+    public SerializationException(String message) {
+        super(message);
+    }
+}
