@@ -1,6 +1,7 @@
 package detection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,7 @@ public class DetectionTest {
     @Test
     public void huaweiDetectorGivesFaceBoxAndKeepsIdUntilFaceLeaves() {
         HuaweiFaceDetector detector = new HuaweiFaceDetector();
+        assertTrue(detector.isAvailable());
         Rect box = new Rect(10, 5, 20, 25);
         List<DetectedFace> faces = detector.detectFaces(frame(40, 30, box), 40, 30, 0);
         assertEquals(1, faces.size());
@@ -86,6 +88,8 @@ public class DetectionTest {
 
         assertTrue(detector.detectFaces(frame(40, 30, new Rect()), 40, 30, 0).isEmpty());
         assertNotEquals(face.id, detector.detectFaces(frame(40, 30, box), 40, 30, 0).get(0).id);
+        detector.close();
+        assertFalse(detector.isAvailable());
     }
 
     @Test
@@ -98,12 +102,16 @@ public class DetectionTest {
                 bitmap.setPixel(x, y, Color.WHITE);
             }
         }
-        List<BitmapFaceData> landmarks = new HuaweiLandmarkDetector().detectBitmap(bitmap);
+        HuaweiLandmarkDetector detector = new HuaweiLandmarkDetector();
+        assertTrue(detector.isAvailable());
+        List<BitmapFaceData> landmarks = detector.detectBitmap(bitmap);
         assertTrue(!landmarks.isEmpty());
         for (BitmapFaceData landmark : landmarks) {
             assertTrue(box.contains((int) landmark.point.x, (int) landmark.point.y));
             assertTrue(landmark.type >= 0 && landmark.type <= 11);
         }
+        detector.close();
+        assertFalse(detector.isAvailable());
     }
 
     @Test

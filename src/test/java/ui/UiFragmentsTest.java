@@ -81,6 +81,10 @@ public class UiFragmentsTest {
 
         root.findViewById(ViewIds.HELP_SECONDARY_BUTTON).performClick();
         assertEquals(Boolean.TRUE, host.toggled);
+        // Without a listener the click is dropped, not a crash.
+        f.listener = null;
+        root.findViewById(ViewIds.HELP_SECONDARY_BUTTON).performClick();
+        f.listener = host;
 
         host.checked = true;
         f.setBrightness(0.3f);

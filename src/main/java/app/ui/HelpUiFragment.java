@@ -168,8 +168,11 @@ public abstract class HelpUiFragment extends BaseUiFragment<HelpUiFragment.HelpU
     }
 
     private void onToggleClick(final View v) {
-        // The listener is read without a null check, so this throws if clicked while detached.
-        notifyToggle(!listener.isChecked());
+        if (listener != null) {
+            notifyToggle(!listener.isChecked());
+        } else {
+            Logger.logError("BaseUiFragment#UiListener interface is not implemented in Activity");
+        }
     }
 
     public interface HelpUiListener extends UiListener {

@@ -39,7 +39,7 @@ public final class FaceDetectionModule extends FaceDetector {
     public int delayMs = 1000;
     public boolean busy = false;
     public boolean finished = false;
-    public boolean timerExpired = false;
+    public volatile boolean timerExpired = false;
     public List<Integer> faceIds = new ArrayList<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public Handler handler = new Handler();
@@ -254,12 +254,12 @@ public final class FaceDetectionModule extends FaceDetector {
     }
 
     /**
-     * Does not cancel handler callbacks, so a pending timer may still set timerExpired after a
-     * reset.
+     * Also cancels a pending hold timer, so it cannot set timerExpired after a reset.
      */
     public void reset() {
         Logger.debug("Public reset face detector module");
         frameCount = 0;
+        handler.removeCallbacksAndMessages(null);
         busy = false;
         timerExpired = false;
         finished = false;

@@ -46,6 +46,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import logging.Logger;
@@ -503,7 +504,8 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
     }
 
     public final void runInBackground(ErrorType errorType, Runnable runnable) {
-        // Each call creates a new single-thread executor that is never shut down.
-        Executors.newSingleThreadExecutor().execute(() -> createResult(errorType, runnable));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> createResult(errorType, runnable));
+        executor.shutdown();
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import frame.FrameData;
@@ -50,7 +51,8 @@ public abstract class FaceServiceBase implements FaceServiceCallbacks {
         Looper looper = Looper.myLooper();
         if (looper == null) looper = Looper.getMainLooper();
         Handler handler = new Handler(looper);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             MatchResult result = matcher.match(settings);
             handler.post(() -> {
                 if (callback != null) {
@@ -58,6 +60,7 @@ public abstract class FaceServiceBase implements FaceServiceCallbacks {
                 }
             });
         });
+        executor.shutdown();
     }
 
     public void runAsync(Context context, FrameData normalFrame, FrameData scaledFrame, int scaleSize, CaptureCallback captureCallback) {
@@ -66,9 +69,11 @@ public abstract class FaceServiceBase implements FaceServiceCallbacks {
         if (looper == null) looper = Looper.getMainLooper();
         Handler handler = new Handler(looper);
 
-        Executors.newSingleThreadExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 () -> runDetection(normalFrame, scaledFrame, processor, context, scaleSize, captureCallback, handler)
         );
+        executor.shutdown();
     }
 
     public static void runDetection(

@@ -99,9 +99,10 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
         builder.displayBrightness = context != null
                 ? (int) (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) / 255.0 * 100.0)
                 : -1;
-        builder.batteryLevel =
-                ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
-                        .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        builder.batteryLevel = context != null
+                ? ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
+                        .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+                : -1;
 
         detector.close();
 

@@ -49,6 +49,11 @@ public class LivenessRequestHandlerTest {
             assertEquals(ErrorType.NO_LICENSE, process(otherUrl + "/1", null));
             assertEquals(ErrorType.PROCESSING_FAILED, process(otherUrl + "/2", null));
             assertEquals(ErrorType.API_CALL_FAILED, process("http://127.0.0.1:1", null));
+            // No context: brightness and battery level are sent as -1.
+            LivenessRequestHandler handler = new LivenessRequestHandler(new LivenessRequestHandler.LivenessConfig(server.url(), false));
+            handler.detectorOption = true;
+            Bitmap image = MatchServiceTest.grey(120);
+            assertEquals(LivenessStatus.PASSED, handler.process(null, image, image, 32, "session-1", 0, false).getLiveness());
         } finally {
             server.stop();
             other.stop(0);

@@ -24,7 +24,7 @@ public class HuaweiFaceDetector implements FaceDetectorApi {
 
     @Override
     public boolean isAvailable() {
-        return detector.isReleased();
+        return !detector.isReleased();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class HuaweiLandmarkDetector extends BaseDetector implements Bitmap
 
     @Override
     public boolean isAvailable() {
-        return landmarkDetector.isReleased();
+        return !landmarkDetector.isReleased();
     }
 
     @Override
