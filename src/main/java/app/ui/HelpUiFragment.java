@@ -102,7 +102,7 @@ public abstract class HelpUiFragment extends BaseUiFragment<HelpUiFragment.HelpU
         if (activity != null) {
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             // While the toggle is checked, full brightness overrides the requested value.
-            params.screenBrightness = listener.isChecked() ? 1F : brightness;
+            params.screenBrightness = listener.isChecked() ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL : brightness;
             activity.getWindow().setAttributes(params);
         }
 

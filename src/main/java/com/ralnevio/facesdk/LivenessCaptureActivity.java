@@ -1,5 +1,6 @@
 package com.ralnevio.facesdk;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -201,12 +202,12 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         this.statusCode = 0;
         this.controls.setControlsEnabled(true);
         resetSession();
-        findViewById(ViewIds.cameraContainer).setVisibility(0);
-        findViewById(ViewIds.overlayContainer).setVisibility(0);
+        findViewById(ViewIds.cameraContainer).setVisibility(View.VISIBLE);
+        findViewById(ViewIds.overlayContainer).setVisibility(View.VISIBLE);
         this.faceAreaView.setActive(true);
         this.detectionPaused = false;
-        // Visibility 4 is INVISIBLE. The result panel keeps its layout space while hidden.
-        findViewById(ViewIds.resultContainer).setVisibility(4);
+        // INVISIBLE: the result panel keeps its layout space while hidden.
+        findViewById(ViewIds.resultContainer).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -244,16 +245,16 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         super.onCameraStarted(started);
         float computeFaceAreaSize = computeFaceAreaSize(34.0f);
         this.faceAreaView.setFaceAreaSize(computeFaceAreaSize);
-        // Visibility 4 hides the switch-camera control when there is only one camera.
+        // The switch-camera control is hidden when there is only one camera.
         if (this.camera.getCameraCount() == 1) {
-            this.controls.setSwitchCameraVisibility(4);
+            this.controls.setSwitchCameraVisibility(View.INVISIBLE);
         }
         // Liveness needs zoom. Without it every control is hidden, detection stays paused, and
         // only the ZOOM_NOT_SUPPORTED result can be delivered through the dialog.
         if (!this.camera.isZoomSupported()) {
             View controlsView = findViewById(ViewIds.controlsContainer);
             for (int index = 0; index < ((ViewGroup) controlsView).getChildCount(); index++) {
-                ((ViewGroup) controlsView).getChildAt(index).setVisibility(4);
+                ((ViewGroup) controlsView).getChildAt(index).setVisibility(View.INVISIBLE);
             }
             this.detectionPaused = true;
             this.livenessResult = new LivenessResult.LivenessResultBuilder().withError(this.sessionId, new ErrorInfo(ErrorType.ZOOM_NOT_SUPPORTED)).build();
@@ -312,11 +313,11 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
             e2.printStackTrace();
         }
         if (this.config.isLocationEnabled()) {
-            LocationManager locationManager = (LocationManager) getSystemService("location");
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             String bestProvider = locationManager.getBestProvider(new Criteria(), false);
             // A cached location is read only if a provider exists and either location permission
             // has already been granted. No new fix is requested.
-            if (bestProvider != null && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+            if (bestProvider != null && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
                 if (lastKnownLocation != null) {
                     lastLocation = lastKnownLocation;
@@ -402,7 +403,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         // tan(viewAngle / 2)) times the scale. For example, a 60° angle, a 1280 px frame, divisor
         // 34 and scale 1 give 1280 * 23 / (34 * 1.1547), about 750 px. A divisor of 0 divides by
         // zero.
-        return max * (frameWidth * (baseDistance * 23.0f / divisor) / (float) (Math.tan(viewAngle / 180.0d * 3.141592653589793d / 2.0d) * 2.0d * baseDistance));
+        return max * (frameWidth * (baseDistance * 23.0f / divisor) / (float) (Math.tan(viewAngle / 180.0d * Math.PI / 2.0d) * 2.0d * baseDistance));
     }
 
     /**

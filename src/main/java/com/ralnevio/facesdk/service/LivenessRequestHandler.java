@@ -60,7 +60,7 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
     @Override
     public ServiceError validateResponse(JSONObject jsonObject) {
         if (!jsonObject.has("code")) {
-            return new ServiceError(7, jsonObject.toString());
+            return new ServiceError(ServiceError.INVALID_RESPONSE, jsonObject.toString());
         }
         return null;
     }

@@ -42,7 +42,7 @@ public class MatchService extends ApiService implements com.ralnevio.facesdk.ser
     @Override
     public ServiceError validateResponse(JSONObject jsonObject) {
         if (!jsonObject.has("code")) {
-            return new ServiceError(7, jsonObject.toString());
+            return new ServiceError(ServiceError.INVALID_RESPONSE, jsonObject.toString());
         }
         return null;
     }
