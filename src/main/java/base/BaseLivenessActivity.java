@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,7 +80,7 @@ public abstract class BaseLivenessActivity<C extends LivenessConfig> extends App
         faceDetector = new FaceDetectionModule(this, false, this);
         faceAreaView = findViewById(ViewIds.faceAreaView);
         controls = new CaptureControls(this, findViewById(ViewIds.controlsContainer));
-        camera = new CameraController(this, (ViewGroup) findViewById(ViewIds.cameraContainer));
+        camera = new CameraController(this, findViewById(ViewIds.cameraContainer));
         faceAreaView.ovalGeometry.camera = camera;
         // The help text sits relative to the oval
         faceAreaView.onOvalChanged = () -> helpUiFragment.applyRectBounds(faceAreaView.ovalGeometry.ovalRect);

@@ -41,7 +41,7 @@ public class ColoredHelpFragment extends HelpUiFragment {
 
     @Override
     public TextView findHintView(View rootView) {
-        hintTextView = (TextView) rootView.findViewById(ViewIds.HELP_TEXT);
+        hintTextView = rootView.findViewById(ViewIds.HELP_TEXT);
         return hintTextView;
     }
 
@@ -63,7 +63,7 @@ public class ColoredHelpFragment extends HelpUiFragment {
 
         // the top edge is truncated to whole pixels before the offset is added
         int hintTextPosition = (int)((int) rect.top + 0.2D * rect.height());
-        Guideline l = (Guideline) rootView.findViewById(ViewIds.HELP_GUIDELINE);
+        Guideline l = rootView.findViewById(ViewIds.HELP_GUIDELINE);
         if (l != null) {
             l.setGuidelineBegin(hintTextPosition);
         }

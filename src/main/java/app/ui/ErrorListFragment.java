@@ -52,7 +52,7 @@ public final class ErrorListFragment extends ToggleUiFragment {
         if (view == null) {
             return null;
         }
-        errorTextView = (TextView) view.findViewById(ViewIds.ERROR_TEXT);
+        errorTextView = view.findViewById(ViewIds.ERROR_TEXT);
         ProgressBar pb = view.findViewById(ViewIds.PROGRESS_BAR);
         pb.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(ColorIds.PROGRESS_TINT),

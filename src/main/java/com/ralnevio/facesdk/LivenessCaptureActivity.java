@@ -252,9 +252,9 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         // Liveness needs zoom. Without it every control is hidden, detection stays paused, and
         // only the ZOOM_NOT_SUPPORTED result can be delivered through the dialog.
         if (!this.camera.isZoomSupported()) {
-            View controlsView = findViewById(ViewIds.controlsContainer);
-            for (int index = 0; index < ((ViewGroup) controlsView).getChildCount(); index++) {
-                ((ViewGroup) controlsView).getChildAt(index).setVisibility(View.INVISIBLE);
+            ViewGroup controlsView = findViewById(ViewIds.controlsContainer);
+            for (int index = 0; index < controlsView.getChildCount(); index++) {
+                controlsView.getChildAt(index).setVisibility(View.INVISIBLE);
             }
             this.detectionPaused = true;
             this.livenessResult = new LivenessResult.LivenessResultBuilder().withError(this.sessionId, new ErrorInfo(ErrorType.ZOOM_NOT_SUPPORTED)).build();
