@@ -8,8 +8,6 @@ import android.os.Looper;
 import base.BaseLivenessActivity;
 import res.FaceMessages;
 
-import com.ralnevio.facesdk.view.FaceAreaView;
-
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,10 +100,9 @@ public final class FaceDetectionModule extends FaceDetector {
             FaceOverlayView overlay = activity.faceAreaView.faceOverlay;
             overlay.face = firstFace;
             overlay.postInvalidate();
-            FaceAreaView view = activity.faceAreaView;
             float minScale = activity.getMinFaceScale();
             float maxScale = activity.getMaxFaceScale();
-            OvalGeometry oval = view.ovalGeometry;
+            OvalGeometry oval = activity.faceAreaView.ovalGeometry;
             Rect rect = oval.getFaceRect(firstFace);
             int faceHeight = rect.bottom - rect.top;
             int faceWidth = rect.right - rect.left;
@@ -120,11 +117,10 @@ public final class FaceDetectionModule extends FaceDetector {
             if (oval.getScale() * heightRatio > maxScale) {
                 state = FACE_TOO_BIG;
             } else {
-                float smallRatio = faceHeightF / oval.ovalRect.height();
                 // Equal to minScale counts as too small, while equal to maxScale is still
                 // accepted.
-                if (oval.getScale() * smallRatio <= minScale) {
-                    Logger.debug("Too small: " + faceHeightF / oval.ovalRect.height());
+                if (oval.getScale() * heightRatio <= minScale) {
+                    Logger.debug("Too small: " + heightRatio);
                     state = FACE_TOO_SMALL;
                 } else {
                     Logger.debug("===SIZE OK===");

@@ -34,8 +34,6 @@ import core.ResultDelayRunnable;
 import core.SessionState;
 import core.SmoothZoomRunnable;
 
-import app.detection.vision.FaceDetectionModule;
-
 import errors.ErrorInfo;
 
 import frame.FrameData;
@@ -105,13 +103,12 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
             livenessCaptureActivity.updateUi();
             livenessCaptureActivity.handler.postDelayed(new ResultDelayRunnable(livenessCaptureActivity), 1000L);
             byte[] firstFrame = livenessCaptureActivity.faceFrame;
-            boolean sameFace = false;
+            boolean faceNotChanged = false;
             // The face counts as unchanged only if the detector tracks exactly one face id and it
             // equals the id remembered at the first capture. A null lastFaceId never matches.
             if (livenessCaptureActivity.faceDetector.faceIds.size() == 1 && livenessCaptureActivity.faceDetector.faceIds.get(0).equals(livenessCaptureActivity.lastFaceId)) {
-                sameFace = true;
+                faceNotChanged = true;
             }
-            boolean faceNotChanged = sameFace;
             Logger.debug("Face not changed: " + faceNotChanged);
             // Both frames are described with the current camera geometry. If the camera were
             // switched between captures, the first frame would carry the wrong size or rotation.
@@ -145,8 +142,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         livenessCaptureActivity.controls.hideMessage();
         livenessCaptureActivity.controls.setControlsEnabled(false);
         Logger.debug("face detection complete: smooth zoom");
-        float computeFaceAreaSize = livenessCaptureActivity.computeFaceAreaSize(16.0f);
-        livenessCaptureActivity.faceAreaView.setFaceAreaSize(computeFaceAreaSize);
+        livenessCaptureActivity.faceAreaView.setFaceAreaSize(livenessCaptureActivity.computeFaceAreaSize(16.0f));
         livenessCaptureActivity.smoothZoomPending = true;
         // Detection is paused until onFrame keeps the zoomed frame. This prevents a second
         // detection from firing during the zoom.
@@ -168,11 +164,8 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
      * back on its thread.
      */
     private void createResult(ErrorType errorType, Runnable runnable) {
-        LivenessResult.LivenessResultBuilder livenessResultBuilder = new LivenessResult.LivenessResultBuilder();
-        String id = this.sessionId;
-        ErrorInfo errorInfo = new ErrorInfo(errorType);
         byte[] frame = this.faceFrame;
-        this.livenessResult = livenessResultBuilder.withErrorAndImages(id, errorInfo, frame != null ? new Bitmap[]{BitmapConverter.toBitmap(frame, this.camera.getFrameWidth(), this.camera.getFrameHeight(), this.camera.getFrameRotation())} : null).build();
+        this.livenessResult = new LivenessResult.LivenessResultBuilder().withErrorAndImages(this.sessionId, new ErrorInfo(errorType), frame != null ? new Bitmap[]{BitmapConverter.toBitmap(frame, this.camera.getFrameWidth(), this.camera.getFrameHeight(), this.camera.getFrameRotation())} : null).build();
         this.handler.post(runnable);
     }
 
@@ -243,8 +236,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
     public void onCameraStarted(boolean started) {
         resetSession();
         super.onCameraStarted(started);
-        float computeFaceAreaSize = computeFaceAreaSize(34.0f);
-        this.faceAreaView.setFaceAreaSize(computeFaceAreaSize);
+        this.faceAreaView.setFaceAreaSize(computeFaceAreaSize(34.0f));
         // The switch-camera control is hidden when there is only one camera.
         if (this.camera.getCameraCount() == 1) {
             this.controls.setSwitchCameraVisibility(View.INVISIBLE);
@@ -332,20 +324,18 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         String serviceUrl = intent != null ? intent.getStringExtra("serviceUrl") : defaultServiceUrl;
         boolean debugEnabled = this.config.isDebugEnabled();
         WeakReference<NetworkConfig> weakReference = SdkInfo.getInstance().networkConfigRef;
-        ConfiguredFaceService configuredFaceService = new ConfiguredFaceService(serviceUrl, debugEnabled);
+        this.faceService = new ConfiguredFaceService(serviceUrl, debugEnabled);
         if (weakReference != null) {
-            configuredFaceService.networkConfig = weakReference.get();
+            this.faceService.networkConfig = weakReference.get();
         }
-        this.faceService = configuredFaceService;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Logger.debug("onDestroy");
-        FaceDetectionModule faceDetectionModule = this.faceDetector;
-        if (faceDetectionModule != null) {
-            faceDetectionModule.release();
+        if (this.faceDetector != null) {
+            this.faceDetector.release();
         }
     }
 
@@ -389,8 +379,7 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
 
     @Override
     public void updateFaceArea() {
-        float computeFaceAreaSize = computeFaceAreaSize(34.0f);
-        this.faceAreaView.setFaceAreaSize(computeFaceAreaSize);
+        this.faceAreaView.setFaceAreaSize(computeFaceAreaSize(34.0f));
     }
 
     // Size of the face area on screen for the given divisor, derived from the camera's horizontal view angle

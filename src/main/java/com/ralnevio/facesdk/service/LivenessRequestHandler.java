@@ -72,8 +72,7 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
 
         ServerErrorCode errorCode = ServerErrorCode.UNDEFINED;
 
-        ServerErrorCode[] serverCodes = ServerErrorCode.values();
-        for (ServerErrorCode serverCode : serverCodes) {
+        for (ServerErrorCode serverCode : ServerErrorCode.values()) {
             if (serverCode.code == code) {
                 errorCode = serverCode;
                 break;
@@ -208,7 +207,6 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
 
         try {
             JSONObject json = new JSONObject(serverResponse);
-            response = new LivenessResult();
             JSONObject results = json.optJSONObject("results");
             if (results != null) {
                 response.status = results.optInt("livenessStatus", 1) == 0
