@@ -63,9 +63,9 @@ public class ColoredHelpFragment extends HelpUiFragment {
 
         // the top edge is truncated to whole pixels before the offset is added
         int hintTextPosition = (int)((int) rect.top + 0.2D * rect.height());
-        Guideline l = rootView.findViewById(ViewIds.HELP_GUIDELINE);
-        if (l != null) {
-            l.setGuidelineBegin(hintTextPosition);
+        Guideline guideline = rootView.findViewById(ViewIds.HELP_GUIDELINE);
+        if (guideline != null) {
+            guideline.setGuidelineBegin(hintTextPosition);
         }
     }
 

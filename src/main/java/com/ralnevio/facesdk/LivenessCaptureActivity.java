@@ -148,10 +148,10 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         // detection from firing during the zoom.
         livenessCaptureActivity.detectionPaused = true;
         livenessCaptureActivity.sessionActive = true;
-        List<Integer> list = livenessCaptureActivity.faceDetector.faceIds;
+        List<Integer> faceIds = livenessCaptureActivity.faceDetector.faceIds;
         // The last tracked face id is remembered and compared at the second capture. An empty
         // faceIds list here would throw.
-        livenessCaptureActivity.lastFaceId = list.get(list.size() - 1);
+        livenessCaptureActivity.lastFaceId = faceIds.get(faceIds.size() - 1);
         // The user has 20 seconds to complete the second capture before timeoutTask stops the
         // session with status 2.
         livenessCaptureActivity.handler.postDelayed(livenessCaptureActivity.timeoutTask, 20000L);
@@ -301,8 +301,8 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
             packageName = applicationContext.getPackageName();
             // Formatted as "name (code)", for example "2.1 (45)".
             versionName = appVersionName + " (" + versionCode + ")";
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         if (this.config.isLocationEnabled()) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -323,10 +323,10 @@ public final class LivenessCaptureActivity extends BaseLivenessActivity<Liveness
         // default. The default is used only when there is no intent at all.
         String serviceUrl = intent != null ? intent.getStringExtra("serviceUrl") : defaultServiceUrl;
         boolean debugEnabled = this.config.isDebugEnabled();
-        WeakReference<NetworkConfig> weakReference = SdkInfo.getInstance().networkConfigRef;
+        WeakReference<NetworkConfig> networkConfigRef = SdkInfo.getInstance().networkConfigRef;
         this.faceService = new ConfiguredFaceService(serviceUrl, debugEnabled);
-        if (weakReference != null) {
-            this.faceService.networkConfig = weakReference.get();
+        if (networkConfigRef != null) {
+            this.faceService.networkConfig = networkConfigRef.get();
         }
     }
 

@@ -81,10 +81,10 @@ public final class LivenessRequestBody {
     }
 
     public final byte[] toLittleEndianBytes(int num) {
-        ByteBuffer b = ByteBuffer.allocate(4);
-        b.order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(num);
-        return b.array();
+        ByteBuffer buffer = ByteBuffer.allocate(4);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(num);
+        return buffer.array();
     }
 
 }

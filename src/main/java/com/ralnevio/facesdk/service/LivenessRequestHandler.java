@@ -170,20 +170,20 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
         }
 
         String url = String.format("%s%s?id=%s&try_id=%s", baseUrl, "/api/liveness/3d", id, tryId);
-        HttpResponse r = post(url, null, encoded);
-        if (r.error == null) {
-            return handleSuccessfulResponse(r.body);
+        HttpResponse response = post(url, null, encoded);
+        if (response.error == null) {
+            return handleSuccessfulResponse(response.body);
         }
 
         ErrorInfo err = null;
-        switch (ErrorCodeMapper.ordinalOf(r.error.type)) {
+        switch (ErrorCodeMapper.ordinalOf(response.error.type)) {
             case 1:
-                ServerException ex = (ServerException) r.error.exception;
+                ServerException ex = (ServerException) response.error.exception;
                 ErrorType type = ex.getCode() == ServerErrorCode.NO_LICENSE
                         ? ErrorType.NO_LICENSE
                         : ErrorType.PROCESSING_FAILED;
 
-                err = new ErrorInfo(type, r.error.getMessage(), ex);
+                err = new ErrorInfo(type, response.error.getMessage(), ex);
                 break;
             case 0:
             case 2:
@@ -191,7 +191,7 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
             case 4:
             case 5:
             case 6:
-                err = new ErrorInfo(ErrorType.API_CALL_FAILED, r.error.getMessage());
+                err = new ErrorInfo(ErrorType.API_CALL_FAILED, response.error.getMessage());
                 break;
         }
 

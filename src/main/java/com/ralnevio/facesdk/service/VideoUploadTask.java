@@ -65,9 +65,9 @@ public class VideoUploadTask implements Runnable {
 
         Map<String, String> headers = Collections.singletonMap("Content-Type", "video/mp4");
 
-        HttpResponse r = service.post(url, headers, Utils.readFile(this.filePath));
+        HttpResponse response = service.post(url, headers, Utils.readFile(this.filePath));
 
-        Logger.log(String.format("Liveness video has been uploaded, response: %s | error: %s", r.body, r.error != null ? r.error.getMessage() : "null"));
+        Logger.log(String.format("Liveness video has been uploaded, response: %s | error: %s", response.body, response.error != null ? response.error.getMessage() : "null"));
 
         videoFile.delete();
     }

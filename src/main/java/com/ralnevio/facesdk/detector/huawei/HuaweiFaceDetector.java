@@ -34,23 +34,23 @@ public class HuaweiFaceDetector implements FaceDetectorApi {
     }
 
     @Override
-    public List<DetectedFace> detectFaces(ByteBuffer imageData, int width, int height, int source) {
+    public List<DetectedFace> detectFaces(ByteBuffer imageData, int width, int height, int rotation) {
         Method detect = ReflectionHelper.findMethod(detector.instance, "detect", ByteBuffer.class, int.class, int.class, int.class);
-        Object field = ReflectionHelper.invoke(detector.instance, detect, imageData, width, height, source);
+        Object faces = ReflectionHelper.invoke(detector.instance, detect, imageData, width, height, rotation);
 
         List<DetectedFace> result = new ArrayList<>();
-        if (field instanceof List) {
-            for (int i = 0; i < ((List) field).size(); i++) {
-                Object object = ((List) field).get(i);
+        if (faces instanceof List) {
+            for (int i = 0; i < ((List) faces).size(); i++) {
+                Object face = ((List) faces).get(i);
                 RegMLFace regMLFace = new RegMLFace();
 
-                for (Field mem : object.getClass().getFields()) {
+                for (Field field : face.getClass().getFields()) {
                     try {
-                        if (mem.getName().equalsIgnoreCase("landmarks")) {
-                            regMLFace.landmarks = RegFaceLandmark.convertLandmarks(mem.get(object));
+                        if (field.getName().equalsIgnoreCase("landmarks")) {
+                            regMLFace.landmarks = RegFaceLandmark.convertLandmarks(field.get(face));
                         } else {
-                            Field regField = RegMLFace.class.getField(mem.getName());
-                            regField.set(regMLFace, mem.get(object));
+                            Field regField = RegMLFace.class.getField(field.getName());
+                            regField.set(regMLFace, field.get(face));
                         }
                     } catch (IllegalAccessException | NoSuchFieldException e) {
                         Logger.error(e);

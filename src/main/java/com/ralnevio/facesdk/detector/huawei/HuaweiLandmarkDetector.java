@@ -36,10 +36,10 @@ public final class HuaweiLandmarkDetector extends BaseDetector implements Bitmap
     @Override
     public List<BitmapFaceData> detectBitmap(Bitmap bitmap) {
         Method detectLandmarks = ReflectionHelper.findMethod(landmarkDetector.instance, "detectLandmarks", Bitmap.class);
-        Object field = ReflectionHelper.invoke(landmarkDetector.instance, detectLandmarks, bitmap);
+        Object landmarks = ReflectionHelper.invoke(landmarkDetector.instance, detectLandmarks, bitmap);
 
-        if (field instanceof List) {
-            return RegFaceLandmark.convertLandmarks(field);
+        if (landmarks instanceof List) {
+            return RegFaceLandmark.convertLandmarks(landmarks);
         }
         return null;
     }

@@ -10,14 +10,14 @@ public class ReflectiveInstance {
 
     public Object instance;
 
-    public ReflectiveInstance(String moduleName) {
-        instantiate(moduleName);
+    public ReflectiveInstance(String className) {
+        instantiate(className);
     }
 
-    public void instantiate(String moduleName) {
+    public void instantiate(String className) {
         Class<?> clazz = null;
         try {
-            clazz = Class.forName(moduleName);
+            clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NullPointerException("Huawei Vision is absent. You should include Huawei Vision to your project.");
         }
@@ -29,9 +29,9 @@ public class ReflectiveInstance {
     }
 
     public boolean isReleased() {
-        Method released = ReflectionHelper.findMethod(instance, "isDetectorReleased");
-        Object field = ReflectionHelper.invoke(instance, released);
-        return field != null && (Boolean) field;
+        Method isDetectorReleased = ReflectionHelper.findMethod(instance, "isDetectorReleased");
+        Object released = ReflectionHelper.invoke(instance, isDetectorReleased);
+        return released != null && (Boolean) released;
     }
 
 }

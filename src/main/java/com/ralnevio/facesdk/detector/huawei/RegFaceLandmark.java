@@ -21,18 +21,18 @@ class RegFaceLandmark {
 
     public RegFaceLandmark() {}
 
-    public static List<BitmapFaceData> convertLandmarks(Object field) {
+    public static List<BitmapFaceData> convertLandmarks(Object landmarks) {
         List<BitmapFaceData> result = new ArrayList<>();
-        if (field instanceof List) {
-            for (int i = 0; i < ((List) field).size(); i++) {
-                Object object = ((List) field).get(i);
+        if (landmarks instanceof List) {
+            for (int i = 0; i < ((List) landmarks).size(); i++) {
+                Object landmark = ((List) landmarks).get(i);
                 RegFaceLandmark regLandmark = new RegFaceLandmark();
 
                 // Copy every public field of the vision library's landmark into the field of the same name
-                for (Field mem : object.getClass().getFields()) {
+                for (Field field : landmark.getClass().getFields()) {
                     try {
-                        Field regField = RegFaceLandmark.class.getField(mem.getName());
-                        regField.set(regLandmark, mem.get(object));
+                        Field regField = RegFaceLandmark.class.getField(field.getName());
+                        regField.set(regLandmark, field.get(landmark));
                     } catch (IllegalAccessException | NoSuchFieldException e) {
                         Logger.error(e);
                     }
