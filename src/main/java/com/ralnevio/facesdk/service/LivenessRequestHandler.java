@@ -6,6 +6,8 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.ralnevio.facesdk.LivenessCaptureActivity;
+
 import java.nio.ByteBuffer;
 
 import config.NetworkConfig;
@@ -38,7 +40,7 @@ import logging.Logger;
 /**
  * Handler for processing Liveness check requests
  */
-public class LivenessRequestHandler extends ApiService implements com.ralnevio.facesdk.service.FaceServiceBase.LivenessProcessor {
+public class LivenessRequestHandler extends ApiService implements FaceServiceBase.LivenessProcessor {
 
     public static class LivenessConfig {
 
@@ -115,15 +117,15 @@ public class LivenessRequestHandler extends ApiService implements com.ralnevio.f
             metadata.put("platform", "Android");
             metadata.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));
             metadata.put("sdkVersion", SdkInfo.getInstance().getVersion());
-            metadata.put("hostAppVersion", com.ralnevio.facesdk.LivenessCaptureActivity.versionName);
-            metadata.put("hostAppId", com.ralnevio.facesdk.LivenessCaptureActivity.packageName);
+            metadata.put("hostAppVersion", LivenessCaptureActivity.versionName);
+            metadata.put("hostAppId", LivenessCaptureActivity.packageName);
             metadata.put("deviceModel", Build.MODEL);
             metadata.put("displayBrightness", livenessRequest.displayBrightness);
             metadata.put("batteryLevel", livenessRequest.batteryLevel);
-            if (com.ralnevio.facesdk.LivenessCaptureActivity.lastLocation != null) {
+            if (LivenessCaptureActivity.lastLocation != null) {
                 JSONObject location = new JSONObject();
-                location.put("lon", com.ralnevio.facesdk.LivenessCaptureActivity.lastLocation.getLongitude());
-                location.put("lat", com.ralnevio.facesdk.LivenessCaptureActivity.lastLocation.getLatitude());
+                location.put("lon", LivenessCaptureActivity.lastLocation.getLongitude());
+                location.put("lat", LivenessCaptureActivity.lastLocation.getLatitude());
                 metadata.put("location", location);
             }
             jsonObject.put("metadata", metadata);

@@ -22,7 +22,7 @@ import app.detection.settings.DetectionSettings;
 /**
  * Handler for processing Match requests
  */
-public class MatchService extends ApiService implements com.ralnevio.facesdk.service.FaceServiceBase.FaceMatcher {
+public class MatchService extends ApiService implements FaceServiceBase.FaceMatcher {
 
     public static class MatchConfig {
         public String authToken;
