@@ -29,7 +29,7 @@ public class FaceVideoCallback implements VideoRecorder.Listener, FaceServiceCal
 
     @Override
     public void onRecordingFinished(String filePath) {
-        PlainRequestService.RequestConfig requestConfig = new PlainRequestService.RequestConfig(activity.faceService.authToken);
+        PlainRequestService.RequestConfig requestConfig = new PlainRequestService.RequestConfig(activity.faceService.baseUrl);
         WeakReference<NetworkConfig> networkConfigRef = SdkInfo.getInstance().networkConfigRef;
         if (networkConfigRef != null) {
             requestConfig.networkConfig = networkConfigRef.get();

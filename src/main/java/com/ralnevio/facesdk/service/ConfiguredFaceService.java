@@ -7,12 +7,12 @@ import config.NetworkConfig;
  */
 public class ConfiguredFaceService extends FaceServiceBase {
 
-    public final String authToken;
+    public final String baseUrl;
     public boolean cftEnabled;
     public NetworkConfig networkConfig;
 
-    public ConfiguredFaceService(String authToken, boolean cftEnabled) {
-        this.authToken = authToken;
+    public ConfiguredFaceService(String baseUrl, boolean cftEnabled) {
+        this.baseUrl = baseUrl;
         this.cftEnabled = cftEnabled;
     }
 
@@ -20,7 +20,7 @@ public class ConfiguredFaceService extends FaceServiceBase {
     public LivenessProcessor createLivenessProcessor() {
         LivenessRequestHandler.LivenessConfig config =
                 new LivenessRequestHandler.LivenessConfig(
-                        authToken,
+                        baseUrl,
                         cftEnabled
                 );
         if (networkConfig != null) {
@@ -33,7 +33,7 @@ public class ConfiguredFaceService extends FaceServiceBase {
     @Override
     public FaceMatcher createMatcher() {
         MatchService.MatchConfig config =
-                new MatchService.MatchConfig(authToken, cftEnabled);
+                new MatchService.MatchConfig(baseUrl, cftEnabled);
         if (networkConfig != null) {
             config.networkConfig = networkConfig;
         }

@@ -44,19 +44,19 @@ public class LivenessRequestHandler extends ApiService implements FaceServiceBas
 
     public static class LivenessConfig {
 
-        public String authToken;
+        public String baseUrl;
         public boolean cftEnabled;
         public NetworkConfig networkConfig;
 
-        public LivenessConfig(String authToken, boolean cftEnabled) {
-            this.authToken = authToken;
+        public LivenessConfig(String baseUrl, boolean cftEnabled) {
+            this.baseUrl = baseUrl;
             this.cftEnabled = cftEnabled;
         }
 
     }
 
     public LivenessRequestHandler(LivenessConfig config) {
-        super(config.authToken, config.cftEnabled, config.networkConfig);
+        super(config.baseUrl, config.cftEnabled, config.networkConfig);
     }
 
     @Override

@@ -25,18 +25,18 @@ import app.detection.settings.DetectionSettings;
 public class MatchService extends ApiService implements FaceServiceBase.FaceMatcher {
 
     public static class MatchConfig {
-        public String authToken;
+        public String baseUrl;
         public boolean cftEnabled;
         public NetworkConfig networkConfig;
 
-        public MatchConfig(String authToken, boolean cftEnabled) {
-            this.authToken = authToken;
+        public MatchConfig(String baseUrl, boolean cftEnabled) {
+            this.baseUrl = baseUrl;
             this.cftEnabled = cftEnabled;
         }
     }
 
     public MatchService(MatchConfig config) {
-        super(config.authToken, config.cftEnabled, config.networkConfig);
+        super(config.baseUrl, config.cftEnabled, config.networkConfig);
     }
 
     @Override

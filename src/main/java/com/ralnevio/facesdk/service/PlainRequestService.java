@@ -13,16 +13,16 @@ import org.json.JSONObject;
 public class PlainRequestService extends ApiService<Object> {
 
     public static class RequestConfig {
-        public String authToken;
+        public String baseUrl;
         public NetworkConfig networkConfig;
 
-        public RequestConfig(String authToken) {
-            this.authToken = authToken;
+        public RequestConfig(String baseUrl) {
+            this.baseUrl = baseUrl;
         }
     }
 
     public PlainRequestService(RequestConfig config) {
-        super(config.authToken, false, config.networkConfig);
+        super(config.baseUrl, false, config.networkConfig);
     }
 
     @Override
